@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served by any registry here; ad services are not rebuilt).
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	public void onAdClosed() {
+	}
+}

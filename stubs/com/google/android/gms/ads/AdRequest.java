@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads (not served by any registry here; ad services are not rebuilt).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}

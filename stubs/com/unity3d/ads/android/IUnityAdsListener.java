@@ -1,0 +1,17 @@
+// Stand-in for the Unity Ads 1.x SDK's listener (not served by any registry here): the calls the app overrides.
+package com.unity3d.ads.android;
+
+public interface IUnityAdsListener {
+
+	void onHide();
+
+	void onShow();
+
+	void onVideoStarted();
+
+	void onVideoCompleted(String rewardItemKey, boolean skipped);
+
+	void onFetchCompleted();
+
+	void onFetchFailed();
+}
