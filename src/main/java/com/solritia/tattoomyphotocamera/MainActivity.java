@@ -117,6 +117,14 @@ public class MainActivity extends AppCompatActivity
 		initTabs();
 		initTattooIds();
 		initListeners();
+		// The camera writes to currentPath, which must outlive a recreation while it is open.
+		if (savedInstanceState != null) currentPath = savedInstanceState.getString("currentPath");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("currentPath", currentPath);
 	}
 
 	void initAnimation() {
@@ -488,8 +496,8 @@ public class MainActivity extends AppCompatActivity
 			switch(requestCode) {
 				case PHOTO_INTENT_REQUEST_CODE:
 					Log.e(TAG, "requestCode == PHOTO_INTENT_REQUEST_CODE");
-					// This relies on currentPath still holding the file name that takePhoto passed
-					// to the camera as EXTRA_OUTPUT.
+					// currentPath holds the file name that takePhoto passed to the camera as
+					// EXTRA_OUTPUT, kept through onSaveInstanceState.
 					currentPhoto = BitmapFactory.decodeFile(currentPath);
 					Camera.CameraInfo cm = new Camera.CameraInfo();
 					Camera.getCameraInfo(0, cm);

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,6 +53,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
@@ -59,7 +61,8 @@ public class MainActivityTest {
 		MainActivity.actionCounter = 0;
 		MainActivity.isInnerAds = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	@Test
@@ -98,7 +101,9 @@ public class MainActivityTest {
 		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
 			out.write(jpeg(40, 20));
 		}
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		// The system may recreate the activity while the camera app is open.
+		activity = controller.recreate().get();
+		activity.onActivityResult(MainActivity.PHOTO_INTENT_REQUEST_CODE, Activity.RESULT_OK, null);
 		assertEquals(VISIBLE, visibility(R.id.tab_host));
 		assertEquals("20x40", activity.currentPhoto.getWidth() + "x" + activity.currentPhoto.getHeight());
 
