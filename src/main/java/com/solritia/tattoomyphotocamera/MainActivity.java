@@ -522,6 +522,8 @@ public class MainActivity extends AppCompatActivity
 						currentPhoto = MediaStore.Images.Media.getBitmap(this.getContentResolver(), selectedImage);
 					} catch (Exception e) {
 						Log.e(TAG, "Ошибка при загрузке изображения из галереи");
+						Toast.makeText(getApplicationContext(), getString(R.string.image_error), Toast.LENGTH_SHORT).show();
+						return;
 					}
 					break;
 			}
@@ -533,16 +535,17 @@ public class MainActivity extends AppCompatActivity
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void saveResult(String filePath) {
+	private boolean saveResult(String filePath) {
 		// This drops the last four characters, taken to be ".jpg", so ".../1234567890123.jpg"
 		// becomes ".../1234567890123_result.jpg". The path must end with a four-character
 		// extension.
 		shareFile = new File(filePath.substring(0, filePath.length() - 4) + "_result.jpg");
 		Log.e(TAG, filePath + " " + filePath.substring(0, filePath.length() - 4));
+		boolean saved = false;
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(shareFile);
-			shareImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			saved = shareImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (Exception e) {
 			Log.e(TAG, "SAVE RESULT: " +e.getMessage());
 		} finally {
@@ -551,12 +554,14 @@ public class MainActivity extends AppCompatActivity
 					fos.close();
 				}
 			} catch (Exception e) {
+				saved = false;
 				Log.e(TAG, "SAVE RESULT: " +e.getMessage());
 			}
 		}
 		// A fresh timestamped currentPath makes the next confirm write a new result file instead
 		// of overwriting this one.
 		generateFileUri();
+		return saved;
 	}
 
 	private void galleryAddPic() {
@@ -582,11 +587,13 @@ public class MainActivity extends AppCompatActivity
 		tattoo.setImageResource(R.mipmap.empty);
 		((ImageView)findViewById(R.id.share_image)).setImageBitmap(shareImage);
 		// saveResult sets shareFile, which galleryAddPic then scans, so these two calls must stay
-		// in this order.
-		saveResult(currentPath);
+		// in this order. A file that failed to save is neither scanned nor reported as saved.
+		boolean saved = saveResult(currentPath);
 		multiTouch.stop();
-		galleryAddPic();
-		Toast.makeText(getApplicationContext(), getString(R.string.save), Toast.LENGTH_SHORT).show();
+		if (saved) {
+			galleryAddPic();
+			Toast.makeText(getApplicationContext(), getString(R.string.save), Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void shareResultPhoto() {
@@ -599,10 +606,15 @@ public class MainActivity extends AppCompatActivity
 		try {
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try {
+				fo.write(bytes.toByteArray());
+			} finally {
+				fo.close();
+			}
 		} catch (IOException e) {
+			// A share file that could not be written is not offered.
 			e.printStackTrace();
+			return;
 		}
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 		Log.e(TAG, f.getPath());
