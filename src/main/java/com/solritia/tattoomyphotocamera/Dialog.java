@@ -1,5 +1,6 @@
 package com.solritia.tattoomyphotocamera;
 
+import android.app.Activity;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,8 +23,22 @@ public class Dialog extends DialogFragment implements View.OnClickListener {
 		this.layoutId = layoutId;
 	}
 
+	/** A dialog restored with a recreated activity gets the new activity here. */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = (MainActivity) activity;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("layoutId", layoutId);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) layoutId = savedInstanceState.getInt("layoutId");
 		ViewGroup view = (ViewGroup) inflater.inflate(layoutId, container, false);
 		for (int i = 0; i < view.getChildCount(); i++) {
 			if (view.getChildAt(i) instanceof Button) view.getChildAt(i).setOnClickListener(this);

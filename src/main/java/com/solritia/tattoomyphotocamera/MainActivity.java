@@ -117,14 +117,19 @@ public class MainActivity extends AppCompatActivity
 		initTabs();
 		initTattooIds();
 		initListeners();
-		// The camera writes to currentPath, which must outlive a recreation while it is open.
-		if (savedInstanceState != null) currentPath = savedInstanceState.getString("currentPath");
+		// The camera writes to currentPath, and a restored lock dialog unlocks currentLockId, so both
+		// must outlive a recreation.
+		if (savedInstanceState != null) {
+			currentPath = savedInstanceState.getString("currentPath");
+			currentLockId = savedInstanceState.getInt("currentLockId");
+		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("currentPath", currentPath);
+		outState.putInt("currentLockId", currentLockId);
 	}
 
 	void initAnimation() {

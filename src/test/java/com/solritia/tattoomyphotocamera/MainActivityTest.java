@@ -84,6 +84,11 @@ public class MainActivityTest {
 	public void startButtonOffersCameraAndGallery() {
 		click(R.id.btn_start);
 		assertTrue(dialog("SourceSelectionDialog").getDialog().isShowing());
+
+		// A recreated activity brings the open dialog back, still working.
+		activity = controller.recreate().get();
+		clickIn("SourceSelectionDialog", R.id.btn_gallery);
+		assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
@@ -157,6 +162,8 @@ public class MainActivityTest {
 		click(R.id.btn_tattoo_7);
 		assertTrue(dialog("LockDialog").getDialog().isShowing());
 		assertEquals(INVISIBLE, visibility(R.id.viewer_layout));
+		// A recreated activity brings the lock dialog back, still unlocking its tattoo.
+		activity = controller.recreate().get();
 		clickIn("LockDialog", R.id.btn_video);
 		assertEquals(INVISIBLE, visibility(R.id.lock_7));
 
