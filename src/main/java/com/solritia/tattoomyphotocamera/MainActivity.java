@@ -45,11 +45,6 @@ public class MainActivity extends AppCompatActivity
 	public static final int GALLERY_INTENT_REQUEST_CODE = 200;
 	private static final String TAG = MainActivity.class.getSimpleName();
 
-	/**
-	 * This has the same value, -1, as the inherited Activity.RESULT_OK.
-	 */
-	public static final int RESULT_OK = -1;
-
 	File path;
 
 	ImageView tattoo;
