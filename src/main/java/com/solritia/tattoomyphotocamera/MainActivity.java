@@ -97,12 +97,12 @@ public class MainActivity extends AppCompatActivity
 		setContentView(R.layout.activity_main);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		tattoo = (ImageView) findViewById(R.id.tattoo);
-		shareView = (ImageView) findViewById(R.id.share_image);
+		tattoo = findViewById(R.id.tattoo);
+		shareView = findViewById(R.id.share_image);
 
 		multiTouch = new MultiTouch(tattoo);
 
-		viewerLayout = (RelativeLayout) findViewById(R.id.viewer_layout);
+		viewerLayout = findViewById(R.id.viewer_layout);
 
 		initDataKeeper();
 		initDialogs();
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	void initSeekBar() {
-		SeekBar seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		SeekBar seekBar = findViewById(R.id.seek_bar);
 		Drawable drawable = seekBar.getProgressDrawable();
 		drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN);
 		Drawable thumb = seekBar.getThumb();
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity
 
 	//Определение табов и непарных переключателей между ними
 	private void initTabs() {
-		tabHost = (TabHost) findViewById(R.id.tab_host);
+		tabHost = findViewById(R.id.tab_host);
 		tabHost.setup();
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec("tag1");
 		// Tabs have empty labels. Each indicator is drawn as a dot by the selector background and
@@ -244,8 +244,7 @@ public class MainActivity extends AppCompatActivity
 		if (UnityAds.canShow() && UnityAds.canShowAds()) {
 			UnityAds.show();
 		} else {
-			Toast toast_text = Toast.makeText(getApplicationContext(), getString(R.string.not_download), Toast.LENGTH_SHORT);
-			toast_text.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.not_download), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -448,10 +447,9 @@ public class MainActivity extends AppCompatActivity
 
 	//Метод получения скриншота view
 	private Bitmap takeScreenShot(View view) {
-		View rootView = view;
-		rootView.setDrawingCacheEnabled(true);
-		rootView.buildDrawingCache();
-		Bitmap b1 = rootView.getDrawingCache();
+		view.setDrawingCacheEnabled(true);
+		view.buildDrawingCache();
+		Bitmap b1 = view.getDrawingCache();
 
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -462,7 +460,7 @@ public class MainActivity extends AppCompatActivity
 		// cache.
 		Bitmap image = Bitmap.createBitmap(b1, 0, 0, width, height);
 
-		rootView.destroyDrawingCache();
+		view.destroyDrawingCache();
 		return image;
 	}
 
@@ -529,8 +527,7 @@ public class MainActivity extends AppCompatActivity
 			}
 			switchStartToTattoo();
 		} else {
-			Toast toast_text = Toast.makeText(getApplicationContext(), getString(R.string.image_error), Toast.LENGTH_SHORT);
-			toast_text.show();
+			Toast.makeText(getApplicationContext(), getString(R.string.image_error), Toast.LENGTH_SHORT).show();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
