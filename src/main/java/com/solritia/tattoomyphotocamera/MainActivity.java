@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity
 	DataKeeper dataKeeper;
 
 	GoogleAd googleAd;
-	AdsDialogOld dial;
+	AdsDialogOld innerAdsDialog;
 	static boolean isInnerAds = false;
 
 	HelpDialog helpDialog;
@@ -177,8 +177,8 @@ public class MainActivity extends AppCompatActivity
 		googleAd = new GoogleAd(this);
 		UnityAds.init(this, getString(R.string.unity_id), this);
 		UnityAds.changeActivity(this);
-		dial = new AdsDialogOld();
-		dial.LoadAd("YOUR_SOLRITIA_ADS_ID", this);
+		innerAdsDialog = new AdsDialogOld();
+		innerAdsDialog.LoadAd("YOUR_SOLRITIA_ADS_ID", this);
 	}
 
 	/**
@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity
 	void showMixInterstitial(boolean isOnBack) {
 		if (actionCounter > 1) {
 			actionCounter = 0;
-			if (isOnBack && isInnerAds && dial.isLoaded()) {
-				dial.show(getFragmentManager(), "tag");
+			if (isOnBack && isInnerAds && innerAdsDialog.isLoaded()) {
+				innerAdsDialog.show(getFragmentManager(), "tag");
 				isInnerAds = false;
 				Log.e(TAG, "show inner");
 			} else {
@@ -449,16 +449,16 @@ public class MainActivity extends AppCompatActivity
 	private Bitmap takeScreenShot(View view) {
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap b1 = view.getDrawingCache();
+		Bitmap drawingCache = view.getDrawingCache();
 
 		Rect frame = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-		int width = b1.getWidth();
-		int height = b1.getHeight();
+		int width = drawingCache.getWidth();
+		int height = drawingCache.getHeight();
 
 		// A copy is taken before destroyDrawingCache so the returned bitmap does not depend on the
 		// cache.
-		Bitmap image = Bitmap.createBitmap(b1, 0, 0, width, height);
+		Bitmap image = Bitmap.createBitmap(drawingCache, 0, 0, width, height);
 
 		view.destroyDrawingCache();
 		return image;
@@ -497,18 +497,18 @@ public class MainActivity extends AppCompatActivity
 					// currentPath holds the file name that takePhoto passed to the camera as
 					// EXTRA_OUTPUT, kept through onSaveInstanceState.
 					currentPhoto = BitmapFactory.decodeFile(currentPath);
-					Camera.CameraInfo cm = new Camera.CameraInfo();
-					Camera.getCameraInfo(0, cm);
+					Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+					Camera.getCameraInfo(0, cameraInfo);
 					// Only camera 0 is queried. The photo is rotated by 90 minus its orientation,
 					// so 0 rotates by 90 and 270 by -180; a sensor at 90 is left as decoded.
-					if(cm.orientation != 90) {
+					if(cameraInfo.orientation != 90) {
 						Matrix matrix = new Matrix();
-						matrix.setRotate(90 - cm.orientation);
+						matrix.setRotate(90 - cameraInfo.orientation);
 						currentPhoto = Bitmap.createBitmap(currentPhoto, 0, 0, currentPhoto.getWidth(), currentPhoto.getHeight(), matrix, false);
 					}
 					Log.e(TAG, "width" +currentPhoto.getWidth());
 					Log.e(TAG, "height" +currentPhoto.getHeight());
-					Log.e(TAG, "orientation" +cm.orientation);
+					Log.e(TAG, "orientation" +cameraInfo.orientation);
 					break;
 				case GALLERY_INTENT_REQUEST_CODE:
 					Log.e(TAG, "requestCode == GALLERY_INTENT_REQUEST_CODE");

@@ -77,7 +77,7 @@ public class MainActivityTest {
 		assertEquals(VISIBLE, visibility(R.id.lock_54));
 		assertEquals(0, activity.getResources().getIdentifier("lock_6", "id", activity.getPackageName()));
 		assertNotNull(shadowOf(activity.tabHost).getSpecByTag("tag3"));
-		assertTrue(UnityAds.canShow() && activity.dial.isLoaded() && activity.googleAd.interstitialAd.isLoaded());
+		assertTrue(UnityAds.canShow() && activity.innerAdsDialog.isLoaded() && activity.googleAd.interstitialAd.isLoaded());
 	}
 
 	@Test
